@@ -167,7 +167,7 @@ public class VSHalloween extends PApplet {
 		for(int i = 0; i < unitArray.size(); i++){
 			Unit unit = unitArray.get(i);
 			if(unit.id == ID.Fire){
-				if(unit.health <= 0 || unit.x >= width - fireButtonW){
+				if(unit.health <= 0 || unit.x >= baseWidth - fireButtonW){
 					unitArray.remove(i);
 					i--;
 				}
@@ -416,11 +416,11 @@ public class VSHalloween extends PApplet {
 			// branch, so 5 and 25 spawn lanterns. That gives lanterns 15 of 29 values, bats 10
 			// (6–10, 16–20) and vampires 4 (21–24).
 			if((count >= 0 && count <= 5) || (count >= 11 && count <= 15) || (count >= 25 && count <= 30)){
-				unitArray.add(new Unit(width - fireButtonW, random(0, lanternMax), -1, 0, lantern, ID.Lantern));
+				unitArray.add(new Unit(baseWidth - fireButtonW, random(0, lanternMax), -1, 0, lantern, ID.Lantern));
 			} else if((count >= 5 && count <= 10) || (count >= 16 && count <= 20)){
-				unitArray.add(new Unit(width - fireButtonW, random(0, batMax), -1.5f, 0, bat, ID.Bat));		
+				unitArray.add(new Unit(baseWidth - fireButtonW, random(0, batMax), -1.5f, 0, bat, ID.Bat));		
 			} else if(count >= 21 && count <= 25){
-				unitArray.add(new Unit(width - fireButtonW, random(0, vampireMax), -1, 0, vampire, ID.Vampire)); 
+				unitArray.add(new Unit(baseWidth - fireButtonW, random(0, vampireMax), -1, 0, vampire, ID.Vampire)); 
 			}
 			timer = timeLength;
 		}

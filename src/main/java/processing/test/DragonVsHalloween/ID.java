@@ -1,0 +1,5 @@
+package processing.test.DragonVsHalloween;
+
+public enum ID {
+	Dragon, Bat, Lantern, Vampire, Fire
+}
