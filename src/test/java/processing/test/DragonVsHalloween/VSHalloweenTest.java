@@ -58,6 +58,10 @@ class VSHalloweenTest {
 			unitArray.add(unit);
 			return unit;
 		}
+		
+		long fires(){
+			return unitArray.stream().filter(u -> u.id == ID.Fire).count();
+		}
 	}
 	
 	static Sketch game;
@@ -154,17 +158,17 @@ class VSHalloweenTest {
 			assertEquals(ID.Fire, shot.id);
 			assertEquals(100, shot.x);
 			g.press(650, 200);
-			assertEquals(1, g.unitArray.stream().filter(u -> u.id == ID.Fire).count());
+			assertEquals(1, g.fires());
 			// They meet after about 50 frames.
 			g.frames(59);
 			assertEquals(100, g.score);
 			assertFalse(g.unitArray.contains(bat));
 			assertFalse(g.unitArray.contains(shot));
 			g.press(650, 200);
-			assertEquals(0, g.unitArray.stream().filter(u -> u.id == ID.Fire).count());
+			assertEquals(0, g.fires());
 			g.frames(1);
 			g.press(650, 200);
-			assertEquals(1, g.unitArray.stream().filter(u -> u.id == ID.Fire).count());
+			assertEquals(1, g.fires());
 		});
 	}
 	
