@@ -356,6 +356,7 @@ public class VSHalloween extends PApplet {
 		// The dragon is never stored in unitArray, so clearing it leaves the dragon in place.
 		unitArray.clear();
 		timer = 15;
+		timeLength = 180;
 		coolDown = 15;
 	}
 	

@@ -194,7 +194,7 @@ class VSHalloweenTest {
 	void gameOverShowsScoreAndPlayAgainStartsFresh() throws Throwable{
 		on(g -> {
 			g.press(350, 300);
-			g.score = 700;
+			g.score = 10000;
 			// Three enemies side by side in the list reach the left edge in the same frame.
 			for(int i = 0; i < 3; i++){
 				g.add(0, 100, -1, ID.Lantern);
@@ -206,6 +206,7 @@ class VSHalloweenTest {
 			assertEquals(2, g.screen);
 			assertEquals(3, g.dragon.health);
 			assertEquals(0, g.score);
+			assertEquals(180, g.timeLength);
 			assertTrue(g.unitArray.isEmpty());
 		});
 	}
