@@ -83,12 +83,11 @@ class VSHalloweenTest {
 		on(g -> {});
 	}
 	
-	// The state setup leaves: the title screen at the starting spawn rate.
+	// The state setup leaves: the title screen.
 	@BeforeEach
 	void title() throws Throwable{
 		on(g -> {
 			g.screen = 1;
-			g.timeLength = 180;
 			g.randomSeed(1);
 		});
 	}
