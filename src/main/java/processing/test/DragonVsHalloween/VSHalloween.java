@@ -266,7 +266,7 @@ public class VSHalloween extends PApplet {
 		pushStyle();
 		// pushStyle and popStyle keep this alignment from replacing the CENTER alignment other
 		// text relies on.
-		textAlign(0, 0);
+		textAlign(LEFT, BASELINE);
 		// gameOver reads this copy, so healthAndScore must run before it in draw.
 		health = dragon.health;
 		fill(255);
